@@ -1,0 +1,44 @@
+package com.norbeno.kafkatopic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+
+import org.apache.kafka.clients.admin.AdminClient;
+import org.apache.kafka.clients.admin.TopicDescription;
+import org.apache.kafka.common.config.ConfigResource;
+import org.junit.Test;
+
+/**
+ * 
+ * Runs the tool against the local broker that kafka/start runs on localhost:9092.
+ *
+ */
+public class KafkaTopicCreationTest {
+
+	@Test
+	public void createsTheDaysFifteenMinuteTopics() throws Exception {
+		KafkaTopicCreation.main(new String[] {"15", "localhost:9092"});
+		List<String> expected = new ArrayList<String>();
+		for (int min = 15; min <= 1440; min += 15) {
+			expected.add(String.format("gglogs-%02d-%02d", min / 60, min % 60));
+		}
+		Properties properties = new Properties();
+		properties.put("bootstrap.servers", "localhost:9092");
+		try (AdminClient admin = AdminClient.create(properties)) {
+			Set<String> topics = admin.listTopics().names().get();
+			assertTrue(topics.containsAll(expected));
+			assertFalse(topics.contains("gglogs-00-00"));
+			for (TopicDescription description : admin.describeTopics(expected).allTopicNames().get().values()) {
+				assertEquals(5, description.partitions().size());
+			}
+			ConfigResource resource = new ConfigResource(ConfigResource.Type.TOPIC, "gglogs-12-45");
+			assertEquals("172800000", admin.describeConfigs(List.of(resource)).all().get().get(resource).get("retention.ms").value());
+		}
+	}
+}
