@@ -52,9 +52,9 @@ public class KafkaTopicCreation {
 				currMin += incrementalValue;
 			}
 			currHour++;
-			// Later hours restart at minute 0 instead of carrying the remainder, so with 25 an
-			// hour gives 01-00, 01-25, 01-50.
-			currMin = startMinute;       
+			// The minutes past the hour carry into the next hour, so with 25 the slots go on
+			// 00-50, 01-15, 01-40.
+			currMin -= 60;
 		}
 		// Closes the day after hour 23's last slot.
 		topicNames.add("gglogs-24-00");

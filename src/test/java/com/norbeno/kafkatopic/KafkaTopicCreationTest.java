@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -40,5 +42,20 @@ public class KafkaTopicCreationTest {
 			ConfigResource resource = new ConfigResource(ConfigResource.Type.TOPIC, "gglogs-12-45");
 			assertEquals("172800000", admin.describeConfigs(List.of(resource)).all().get().get(resource).get("retention.ms").value());
 		}
+	}
+
+	@Test
+	public void carriesTheRemainderIntoTheNextHour() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out));
+		try {
+			KafkaTopicCreation.main(new String[] {"25", "localhost:9092"});
+		} finally {
+			System.setOut(stdout);
+		}
+		String first = out.toString().split("\n")[0];
+		assertTrue(first, first.startsWith("gglogs-00-25,gglogs-00-50,gglogs-01-15,"));
+		assertTrue(first, first.endsWith(",gglogs-23-45,gglogs-24-00"));
 	}
 }
