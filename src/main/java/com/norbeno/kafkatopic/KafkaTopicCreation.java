@@ -20,7 +20,7 @@ public class KafkaTopicCreation {
 	/**
 	 * args[0] is the slot length in minutes, args[1] the bootstrap servers of the cluster the topics are created on.
 	 */
-	public static void main (String args[]) {
+	public static void main (String args[]) throws Exception {
 		int startHour = 0;
 		int startMinute = 0;
 		int endHour = 24;
@@ -74,7 +74,8 @@ public class KafkaTopicCreation {
 			newTopics.add(newTopic);
 		}
 		CreateTopicsResult result = adminClient.createTopics(newTopics);
-		// values() holds one future per topic, so this prints before creation is known to succeed.
+		// values() holds one future per topic; all() waits for them and throws if a topic was not created.
+		result.all().get();
 		System.out.println(result.values());
 		adminClient.close();
 	}

@@ -14,6 +14,7 @@ import java.util.Set;
 import org.apache.kafka.clients.admin.AdminClient;
 import org.apache.kafka.clients.admin.TopicDescription;
 import org.apache.kafka.common.config.ConfigResource;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -22,6 +23,18 @@ import org.junit.Test;
  *
  */
 public class KafkaTopicCreationTest {
+
+	/**
+	 * The tool fails on a topic that already exists, so each test starts with none.
+	 */
+	@Before
+	public void deleteTopics() throws Exception {
+		Properties properties = new Properties();
+		properties.put("bootstrap.servers", "localhost:9092");
+		try (AdminClient admin = AdminClient.create(properties)) {
+			admin.deleteTopics(admin.listTopics().names().get()).all().get();
+		}
+	}
 
 	@Test
 	public void createsTheDaysFifteenMinuteTopics() throws Exception {
@@ -45,7 +58,7 @@ public class KafkaTopicCreationTest {
 	}
 
 	@Test
-	public void carriesTheRemainderIntoTheNextHour() {
+	public void carriesTheRemainderIntoTheNextHour() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(out));
