@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.kafka.clients.admin.AdminClient;
@@ -24,14 +24,14 @@ import org.junit.Test;
  */
 public class KafkaTopicCreationTest {
 
+	private static final Map<String, Object> BROKER = Map.of("bootstrap.servers", "localhost:9092");
+
 	/**
 	 * The tool fails on a topic that already exists, so each test starts with none.
 	 */
 	@Before
 	public void deleteTopics() throws Exception {
-		Properties properties = new Properties();
-		properties.put("bootstrap.servers", "localhost:9092");
-		try (AdminClient admin = AdminClient.create(properties)) {
+		try (AdminClient admin = AdminClient.create(BROKER)) {
 			admin.deleteTopics(admin.listTopics().names().get()).all().get();
 		}
 	}
@@ -43,9 +43,7 @@ public class KafkaTopicCreationTest {
 		for (int min = 15; min <= 1440; min += 15) {
 			expected.add(String.format("gglogs-%02d-%02d", min / 60, min % 60));
 		}
-		Properties properties = new Properties();
-		properties.put("bootstrap.servers", "localhost:9092");
-		try (AdminClient admin = AdminClient.create(properties)) {
+		try (AdminClient admin = AdminClient.create(BROKER)) {
 			Set<String> topics = admin.listTopics().names().get();
 			assertTrue(topics.containsAll(expected));
 			assertFalse(topics.contains("gglogs-00-00"));
