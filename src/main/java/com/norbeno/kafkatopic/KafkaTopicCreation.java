@@ -81,9 +81,9 @@ public class KafkaTopicCreation {
 	}
 
 
-	private static Properties fetchProps(String bootstart) {
+	private static Properties fetchProps(String bootstrapServers) {
 		Properties props = new Properties();
-		props.put("bootstrap.servers", bootstart);
+		props.put("bootstrap.servers", bootstrapServers);
 		props.put("retries", 5);
 		props.put("group.id", "g1");
 		props.put("enable.auto.commit", "true");
