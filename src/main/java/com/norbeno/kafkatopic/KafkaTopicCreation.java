@@ -33,7 +33,7 @@ public class KafkaTopicCreation {
 		// this gives 00-15, 00-30, 00-45, then 01-00.
 		int currMin = startMinute + incrementalValue;
 		List<String> topicNames = new ArrayList<String>();
-		while (currHour < 24) {
+		while (currHour < endHour) {
 			//	until end of hour
 			while (currMin <= 59) {
 				// zero-pad hours and minutes below 10, e.g. 01, 02
