@@ -33,7 +33,20 @@ public class KafkaTopicCreationTest {
 	public void deleteTopics() throws Exception {
 		try (AdminClient admin = AdminClient.create(BROKER)) {
 			admin.deleteTopics(admin.listTopics().names().get()).all().get();
+			topics(admin, 0);
 		}
+	}
+
+	/**
+	 * The broker lists a change a moment after it is made, so this waits up to 5 s for the count.
+	 */
+	private static Set<String> topics(AdminClient admin, int count) throws Exception {
+		Set<String> names = admin.listTopics().names().get();
+		for (int i = 0; i < 50 && names.size() != count; i++) {
+			Thread.sleep(100);
+			names = admin.listTopics().names().get();
+		}
+		return names;
 	}
 
 	@Test
@@ -44,7 +57,7 @@ public class KafkaTopicCreationTest {
 			expected.add(String.format("gglogs-%02d-%02d", min / 60, min % 60));
 		}
 		try (AdminClient admin = AdminClient.create(BROKER)) {
-			Set<String> topics = admin.listTopics().names().get();
+			Set<String> topics = topics(admin, expected.size());
 			assertTrue(topics.containsAll(expected));
 			assertFalse(topics.contains("gglogs-00-00"));
 			for (TopicDescription description : admin.describeTopics(expected).allTopicNames().get().values()) {
